@@ -12,7 +12,6 @@ public final class InterstitialAd {
 	/** How often an ad was shown. */
 	public static int shown;
 
-	private String adUnitId;
 	private AdListener listener;
 	private boolean loaded;
 
@@ -20,7 +19,6 @@ public final class InterstitialAd {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	public void setAdListener(AdListener listener) {
