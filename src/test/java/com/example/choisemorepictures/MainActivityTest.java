@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -58,6 +60,17 @@ public class MainActivityTest {
 		View badge = controller.get().findViewById(R.id.gift_count);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("3", ((TextView) controller.get().findViewById(R.id.gift_text)).getText().toString());
+		// The badge draws above the Gift button: the screen's pixel at its centre is the badge's own.
+		shadowOf(Looper.getMainLooper()).idle();
+		View screen = controller.get().getWindow().getDecorView();
+		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(shot));
+		Bitmap alone = Bitmap.createBitmap(badge.getWidth(), badge.getHeight(), Bitmap.Config.ARGB_8888);
+		badge.draw(new Canvas(alone));
+		int[] at = new int[2];
+		badge.getLocationInWindow(at);
+		int x = badge.getWidth() / 2, y = badge.getHeight() / 2;
+		assertEquals(alone.getPixel(x, y), shot.getPixel(at[0] + x, at[1] + y));
 
 		controller.pause().resume();
 		assertEquals(View.GONE, badge.getVisibility());

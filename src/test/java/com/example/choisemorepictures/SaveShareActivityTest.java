@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.logic.Constants;
+import com.example.logic.Util;
 
 import java.io.File;
 import java.util.List;
@@ -45,6 +46,12 @@ public class SaveShareActivityTest {
 		ImgsActivity picker = pickerWith(Color.RED, Color.GREEN, Color.BLUE);
 		CollageActivity collage = go(picker);
 		View shown = template(collage).imgLayout;
+		ImgLayoutView cells = template(collage).imgView;
+		int cellsRight = 0, cellsBottom = 0;
+		for (int i = 0; i < cells.getChildCount(); i++) {
+			cellsRight = Math.max(cellsRight, cells.getChildAt(i).getRight());
+			cellsBottom = Math.max(cellsBottom, cells.getChildAt(i).getBottom());
+		}
 		collage.findViewById(R.id.btn_save_share).performClick();
 		SaveShareActivity save = open(SaveShareActivity.class);
 		waitFor(() -> save.findViewById(R.id.save_result).getVisibility() == View.VISIBLE);
@@ -54,6 +61,10 @@ public class SaveShareActivityTest {
 		Bitmap saved = BitmapFactory.decodeFile(file.getPath());
 		assertEquals(shown.getWidth(), saved.getWidth());
 		assertEquals(shown.getHeight(), saved.getHeight());
+		// The saved picture is the cells framed by 8 dp of background, with no empty band.
+		int frame = 2 * Util.dip2px(save, 8);
+		assertEquals(cellsRight + frame, saved.getWidth());
+		assertEquals(cellsBottom + frame, saved.getHeight());
 		assertEquals("Save Path: " + file.getPath(), ((TextView) save.findViewById(R.id.save_path)).getText().toString());
 		assertSame(Constants.BITMAP, ((BitmapDrawable) ((ImageView) save.findViewById(R.id.image_thumb)).getDrawable()).getBitmap());
 		List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
