@@ -94,7 +94,7 @@ public class CollageActivityTest {
 		assertEquals(before, pics);
 
 		longPress(one);
-		touch(one, MotionEvent.ACTION_UP, layout.getWidth() - 1 - one.getLeft(), 5);
+		touch(one, MotionEvent.ACTION_UP, -5 - one.getLeft(), 5);
 		assertSame(second, bitmap(one));
 		assertSame(first, bitmap(two));
 
