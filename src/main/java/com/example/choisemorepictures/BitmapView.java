@@ -8,7 +8,6 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -225,50 +224,54 @@ public class BitmapView extends ImageView {
 	}
      // 向上一层
 	public void up() {
-		int n;
+		int n = num_bitmap, k;
 		// Slot indices 0..DEC_NUM-3 can hold stickers here; the slot holding the next non-null
-		// bitmap above is swapped with the selected one, along with its matrix, so each image
-		// keeps its own transform.
+		// bitmap above in arr_index's drawing order is swapped with the selected one, along with
+		// its matrix, so each image keeps its own transform, and the selection follows the image.
 		Bitmap matrix_bi = arr_bitmap[num_bitmap];
 		Matrix mat = matrix[num_bitmap];
 		Bitmap temp_bitmap = null;
 		Matrix temp_matrix = null;
-		for (n = num_bitmap + 1; n < DEC_NUM - 2; n++) {
+		for (k = arr_index.indexOf(num_bitmap) - 1; k >= 0; k--) {
+			n = arr_index.get(k);
 			temp_matrix = matrix[n];
 			temp_bitmap = arr_bitmap[n];
-			if (temp_bitmap != null)
+			if (temp_bitmap != null && n < DEC_NUM - 2)
 				break;
 		}
 		// 只在上方找到图片时交换
-		if (n < DEC_NUM - 2) {
+		if (k >= 0 && num_bitmap < DEC_NUM - 2) {
 			arr_bitmap[num_bitmap] = temp_bitmap;
 			arr_bitmap[n] = matrix_bi;
 			matrix[num_bitmap] = temp_matrix;
 			matrix[n] = mat;
+			num_bitmap = n;
 		}
 
 		invalidate();
 	}
      //  向下一层
 	public void down() {
-		int n;
+		int n = num_bitmap, k;
 		Bitmap matrix_bi = arr_bitmap[num_bitmap];
 		Matrix mat = matrix[num_bitmap];
 		Bitmap temp_bitmap = null;
 		Matrix temp_matrix = null;
 
-		for (n = num_bitmap - 1; n >= 0; n--) {
+		for (k = arr_index.indexOf(num_bitmap) + 1; k < arr_index.size(); k++) {
+			n = arr_index.get(k);
 			temp_bitmap = arr_bitmap[n];
 			temp_matrix = matrix[n];
-			if (temp_bitmap != null)
+			if (temp_bitmap != null && n < DEC_NUM - 2)
 				break;
 		}
 		// 只在下方找到图片时交换
-		if (n >= 0) {
+		if (k < arr_index.size() && num_bitmap < DEC_NUM - 2) {
 			arr_bitmap[num_bitmap] = temp_bitmap;
 			arr_bitmap[n] = matrix_bi;
 			matrix[num_bitmap] = temp_matrix;
 			matrix[n] = mat;
+			num_bitmap = n;
 		}
 
 		invalidate();
@@ -310,7 +313,9 @@ public class BitmapView extends ImageView {
 			Matrix inMatrix = new Matrix();
 			// Each touch is mapped back into every image's own coordinates through the inverse of
 			// its matrix; a hit is a point strictly inside 0..width by 0..height of that bitmap.
-			for (int i = 0; i < DEC_NUM; i++) {
+			// Images are tried front-first in arr_index's order, so the one drawn on top wins.
+			for (int k = 0; k < DEC_NUM; k++) {
+				int i = arr_index.get(k);
 				inMatrix.set(matrix[i]);
 				// The invert result is not checked, so a non-invertible matrix leaves inMatrix
 				// unchanged for this test.
@@ -433,7 +438,7 @@ public class BitmapView extends ImageView {
 	private float spacing(MotionEvent event) {
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		return FloatMath.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y);
 	}
 
 	private void midPoint(PointF point, MotionEvent event) {
@@ -474,8 +479,8 @@ public class BitmapView extends ImageView {
 		}
 	}
 	
-	public void addFilter(int num) {
-		// Slot 9 takes bmp1, which is not assigned in this class, so the slot may be set to null.
+	public void addFilter(Bitmap bmp1, int num) {
+		// Slot 9 takes the filter image.
 		arr_bitmap[9] = bmp1;
 		this.num_bitmap = 9;
 		invalidate();

@@ -28,7 +28,7 @@ public class CollageActivity extends TabActivity implements OnClickListener {
 	public static int witchTab = 0;
 	/**
 	 * Static reference to the live activity so the static handler can update pageIndex; it is set
-	 * at the end of onCreate and remains set after finish.
+	 * at the end of onCreate and cleared in onDestroy.
 	 */
 	public static CollageActivity instant;
 	public TextView pageIndex;
@@ -36,7 +36,7 @@ public class CollageActivity extends TabActivity implements OnClickListener {
 	
 	/**
 	 * TEMPLATE_INDEX_CHANGE messages carry the page label under "index_str"; messages before
-	 * onCreate are dropped because instant is null.
+	 * onCreate or after onDestroy are dropped because instant is null.
 	 */
 	public static Handler handler = new Handler() {
 		@Override
@@ -79,6 +79,14 @@ public class CollageActivity extends TabActivity implements OnClickListener {
 		instant = CollageActivity.this;
 		
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instant == this) {
+			instant = null;
+		}
 	}
 
 	@Override

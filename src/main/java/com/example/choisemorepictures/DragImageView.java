@@ -20,7 +20,6 @@ import android.os.Message;
 import android.os.Vibrator;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -101,6 +100,10 @@ public class DragImageView extends ImageView {
 	 * later moves go to the parent as 8002 and the release as 8003.
 	 */
 	public void executeLongClick() {
+		// A cell whose picture did not decode has nothing to hand on.
+		if (bitmap == null) {
+			return;
+		}
 		Vibrator vibrator = (Vibrator) this.getContext().getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(80);
 
@@ -204,7 +207,8 @@ public class DragImageView extends ImageView {
 					// huge or unstable ratios.
 					dist = spacing(event);
 					// 如果连续两点距离大于10，则判定为多点模式------------------- 缩放
-					if (spacing(event) > 10f) {
+					// A picture held for exchange stays held; it does not zoom.
+					if (mode != MOVE && spacing(event) > 10f) {
 						savedMatrix.set(matrix);
 						midPoint(mid, event);
 						mode = ZOOM;
@@ -233,9 +237,12 @@ public class DragImageView extends ImageView {
 					isExchange = false;
 					removeCallbacks(mLongPressRunnable);
 					// Lifting one finger of a pinch also snaps the image back inside the cell and
-					// ends the gesture. The remaining finger does not resume dragging.
+					// ends the gesture. The remaining finger does not resume dragging. A held
+					// picture stays held until the last finger lifts.
 					checkDragAway(new PointF(event.getX(), event.getY()));
-					mode = NONE;
+					if (mode != MOVE) {
+						mode = NONE;
+					}
 					break;
 				case MotionEvent.ACTION_MOVE:
 					// Android can report ACTION_MOVE with unchanged coordinates, so only a real
@@ -290,6 +297,10 @@ public class DragImageView extends ImageView {
 	 */
 	public Matrix center(boolean horizontal, boolean vertical, int viewWidth, int viewHeight) {
 		matrix.reset();
+		// A picture that did not decode leaves no bitmap to fit, and the cell stays empty.
+		if (bitmap == null) {
+			return new Matrix();
+		}
 		Matrix m = new Matrix();
 		m.set(matrix);
 		RectF rect = new RectF(0, 0, bitmap.getWidth(), bitmap
@@ -455,6 +466,10 @@ public class DragImageView extends ImageView {
 	 */
 	private void checkDragAway(PointF point) {
 		Drawable drawable = getDrawable();
+		// A cell emptied by a long press has nothing to move back.
+		if (drawable == null) {
+			return;
+		}
 		Rect rect = drawable.getBounds();
 
 		float[] p = new float[9];
@@ -492,7 +507,7 @@ public class DragImageView extends ImageView {
 	private float spacing(MotionEvent event) {
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		return FloatMath.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y);
 	}
 
 	private void midPoint(PointF point, MotionEvent event) {

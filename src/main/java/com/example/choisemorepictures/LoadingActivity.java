@@ -9,8 +9,8 @@ import veltavik.collageeditor.photoeditor.R;
 
 public class LoadingActivity extends Activity{
     /**
-     * Static handle so MainActivity's handler can close this screen; it is set only in onCreate
-     * and never cleared.
+     * Static handle so MainActivity's handler can close this screen; it is set in onCreate and
+     * cleared in onDestroy.
      */
     public static LoadingActivity loadingActivityInstant;
 
@@ -19,6 +19,13 @@ public class LoadingActivity extends Activity{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.mob_waiting);
         loadingActivityInstant = this;
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        if (loadingActivityInstant == this) {
+            loadingActivityInstant = null;
+        }
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -181,6 +181,11 @@ public class TemplateActivity extends Activity{
 				mCoverLayer.setVisibility(View.GONE);
 				break;
 			case 8004:
+				// A screen left while loading only frees the pictures once the thread is done.
+				if (isFinishing()) {
+					imgView.clean();
+					break;
+				}
 				// 制作完毕后进行初次绘制
 				imgView.invalidate();
 				// 资源加载完毕，移除进度条
@@ -198,7 +203,10 @@ public class TemplateActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		imgView.clean();
+		// Until 8004 attaches imgView, the loading thread still builds it, and 8004 frees it.
+		if (imgView != null && imgView.getParent() != null) {
+			imgView.clean();
+		}
 		mCoverLayer.clean();
 	}
 	public void toNext(View view){

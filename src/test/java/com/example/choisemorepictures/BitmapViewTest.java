@@ -35,23 +35,28 @@ public class BitmapViewTest {
 		view.matrix[1].mapPoints(at);
 		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
 		assertEquals(1, view.num_bitmap);
-		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, at[0] + 40, at[1] + 100, 0));
-		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 40, at[1] + 100, 0));
-
-		Bitmap drawn = Bitmap.createBitmap(400, 700, Bitmap.Config.ARGB_8888);
+		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, at[0] - 38, at[1] + 15, 0));
+		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] - 38, at[1] + 15, 0));
 		view.layout(0, 0, 400, 700);
-		view.draw(new Canvas(drawn));
-		assertEquals(Color.GREEN, drawn.getPixel((int) at[0] + 40, (int) at[1] + 100));
-		assertEquals(Color.WHITE, drawn.getPixel((int) at[0], (int) at[1]));
+		assertEquals(Color.GREEN, drawn(view).getPixel((int) at[0] - 38, (int) at[1] + 15));
+		assertEquals(Color.WHITE, drawn(view).getPixel((int) at[0], (int) at[1]));
 
-		view.up();
-		assertSame(green, view.arr_bitmap[2]);
-		assertSame(blue, view.arr_bitmap[1]);
+		// Green now lies over red's corner: a touch there takes the picture drawn on top.
+		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 72, 72, 0));
+		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 72, 72, 0));
+		assertEquals(1, view.num_bitmap);
 		view.down();
-		assertSame(blue, view.arr_bitmap[0]);
-		assertSame(red, view.arr_bitmap[1]);
-		view.delDec(1);
-		assertNull(view.arr_bitmap[1]);
+		assertEquals(Color.RED, drawn(view).getPixel(72, 72));
+		assertSame(green, view.arr_bitmap[view.num_bitmap]);
+		view.up();
+		assertEquals(Color.GREEN, drawn(view).getPixel(72, 72));
+		assertSame(green, view.arr_bitmap[view.num_bitmap]);
+		view.delDec(view.num_bitmap);
+		assertEquals(Color.RED, drawn(view).getPixel(72, 72));
+
+		Bitmap filter = square(Color.GRAY);
+		view.addFilter(filter, 0);
+		assertSame(filter, view.arr_bitmap[9]);
 	}
 
 	@Test
@@ -65,6 +70,12 @@ public class BitmapViewTest {
 		for (int i = 1; i < 9; i++) {
 			assertNull(view.arr_bitmap[i]);
 		}
+	}
+
+	private static Bitmap drawn(BitmapView view) {
+		Bitmap drawn = Bitmap.createBitmap(400, 700, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(drawn));
+		return drawn;
 	}
 
 	private static Bitmap square(int color) {

@@ -2,13 +2,16 @@ package com.example.choisemorepictures;
 
 import static com.example.choisemorepictures.TestSupport.click;
 import static com.example.choisemorepictures.TestSupport.go;
+import static com.example.choisemorepictures.TestSupport.openPicker;
 import static com.example.choisemorepictures.TestSupport.pickerWith;
 import static com.example.choisemorepictures.TestSupport.picture;
+import static com.example.choisemorepictures.TestSupport.select;
 import static com.example.choisemorepictures.TestSupport.storage;
 import static com.example.choisemorepictures.TestSupport.template;
 import static com.example.choisemorepictures.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,15 +30,20 @@ import android.widget.LinearLayout;
 
 import com.example.logic.Util;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import veltavik.collageeditor.photoeditor.R;
 
@@ -97,6 +105,15 @@ public class CollageActivityTest {
 		touch(one, MotionEvent.ACTION_UP, -5 - one.getLeft(), 5);
 		assertSame(second, bitmap(one));
 		assertSame(first, bitmap(two));
+
+		// A second finger while a picture is held neither zooms nor ends the hold.
+		longPress(one);
+		secondFinger(one, MotionEvent.ACTION_POINTER_DOWN);
+		secondFinger(one, MotionEvent.ACTION_POINTER_UP);
+		touch(one, MotionEvent.ACTION_UP, x, y);
+		assertSame(first, bitmap(one));
+		assertSame(second, bitmap(two));
+		assertEquals(View.GONE, template.mCoverLayer.getVisibility());
 
 		template.mCoverLayer.setImageSrc(Uri.parse(pics.get(0)));
 		Bitmap cover = ((BitmapDrawable) template.mCoverLayer.getDrawable()).getBitmap();
@@ -163,6 +180,57 @@ public class CollageActivityTest {
 	}
 
 	@Test
+	public void aPictureThatDoesNotDecodeLeavesItsCellEmptyToHoldAndDropOn() throws Exception {
+		File folder = new File(storage(), "Pictures");
+		picture(folder, "p0.jpg", Color.RED);
+		picture(folder, "p1.jpg", Color.GREEN);
+		Files.write(new File(folder, "p2.jpg").toPath(), new byte[] {1, 2, 3});
+		ImgsActivity picker = openPicker();
+		select(picker, 0, 1, 2);
+		TemplateActivity template = template(go(picker));
+		DragImageView one = cell(template.imgView, 0);
+		DragImageView empty = cell(template.imgView, 2);
+		assertNull(bitmap(empty));
+		longPress(empty);
+		assertEquals(View.GONE, template.mCoverLayer.getVisibility());
+		touch(empty, MotionEvent.ACTION_UP, 20, 20);
+
+		Bitmap red = bitmap(one);
+		longPress(one);
+		touch(one, MotionEvent.ACTION_UP, empty.getLeft() + 20 - one.getLeft(), empty.getTop() + 20 - one.getTop());
+		assertSame(red, bitmap(empty));
+		assertNull(bitmap(one));
+	}
+
+	@Test
+	public void leavingWhileThePicturesLoadFreesThemOnceLoaded() throws Exception {
+		String path = picture(storage(), "p.jpg", Color.RED);
+		CountDownLatch loading = new CountDownLatch(1);
+		((CollageContext) RuntimeEnvironment.getApplication()).setPics(new ArrayList<String>(Collections.nCopies(3, path)) {
+			@Override
+			public String get(int index) {
+				if (index == 1) {
+					try {
+						loading.await();
+					} catch (InterruptedException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+				return super.get(index);
+			}
+		});
+		ActivityController<CollageActivity> collage = Robolectric.buildActivity(CollageActivity.class).setup();
+		TemplateActivity template = template(collage.get());
+		waitFor(() -> template.imgView != null && template.imgView.getChildCount() == 1);
+		collage.get().findViewById(R.id.btn_back).performClick();
+		collage.pause().stop().destroy();
+		loading.countDown();
+		waitFor(() -> template.imgView.getChildCount() == 3 && cell(template.imgView, 2).getDrawable() != null
+				&& bitmap(cell(template.imgView, 2)).isRecycled());
+		assertEquals(0, template.imgLayout.getChildCount());
+	}
+
+	@Test
 	public void swapWithACellOutsideTheLayoutChangesNothing() throws Exception {
 		CollageActivity collage = go(pickerWith(Color.RED, Color.GREEN, Color.BLUE));
 		TemplateActivity template = template(collage);
@@ -180,6 +248,18 @@ public class CollageActivityTest {
 
 	private static Bitmap bitmap(DragImageView cell) {
 		return ((BitmapDrawable) cell.getDrawable()).getBitmap();
+	}
+
+	private static void secondFinger(View view, int action) {
+		MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		ids[1].id = 1;
+		MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		at[0].x = 20;
+		at[0].y = 20;
+		at[1].x = 60;
+		at[1].y = 60;
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+				2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	private static float translateX(DragImageView cell) {
