@@ -116,7 +116,7 @@ public class BitmapView extends ImageView {
 			scaleNew = scaleWidth;
 		}
 		
-		for (int i = 0; i < 11; i++) {
+		for (int i = 0; i < DEC_NUM; i++) {
 			matrix[i] = new Matrix();
 			if(i < 3) {
 				matrix[i].postScale(scaleNew, scaleNew);

@@ -95,9 +95,10 @@ public class DragImageView extends ImageView {
 	private Runnable mLongPressRunnable;
 
 	/**
-	 * Runs on the UI thread from the long-press runnable. It sends 8001 with the image, its source
-	 * and the press point in parent coordinates, then empties this cell and switches to MOVE so
-	 * later moves go to the parent as 8002 and the release as 8003.
+	 * Runs on the UI thread from the long-press runnable. It sends MESSAGE_BEGIN_MOVE with the
+	 * image, its source and the press point in parent coordinates, then empties this cell and
+	 * switches to MOVE so later moves go to the parent as MESSAGE_ON_MOVE and the release as
+	 * MESSAGE_END_MOVE.
 	 */
 	public void executeLongClick() {
 		// A cell whose picture did not decode has nothing to hand on.
@@ -120,9 +121,9 @@ public class DragImageView extends ImageView {
 		bundle.putFloat("x", cPoint.x);
 		bundle.putFloat("y", cPoint.y);
 		msg.setData(bundle);
-		msg.what = 8001;
+		msg.what = MoveImageView.MESSAGE_BEGIN_MOVE;
 		// dispatchMessage handles the message at once on the calling thread rather than queueing
-		// it, so the parent sees 8001 before the drawable is cleared below.
+		// it, so the parent sees MESSAGE_BEGIN_MOVE before the drawable is cleared below.
 		mParentHandler.dispatchMessage(msg);
 
 		setImageDrawable(null);
@@ -224,7 +225,7 @@ public class DragImageView extends ImageView {
 						bundle.putFloat("x", event.getX() + boundary[0]);
 						bundle.putFloat("y", event.getY() + boundary[1]);
 						msg.setData(bundle);
-						msg.what = 8003;
+						msg.what = MoveImageView.MESSAGE_END_MOVE;
 						mParentHandler.dispatchMessage(msg);
 					}
 					else if (mode == DRAG) {
@@ -258,7 +259,7 @@ public class DragImageView extends ImageView {
 						bundle.putFloat("x", event.getX() + boundary[0]);
 						bundle.putFloat("y", event.getY() + boundary[1]);
 						msg.setData(bundle);
-						msg.what = 8002;
+						msg.what = MoveImageView.MESSAGE_ON_MOVE;
 						mParentHandler.dispatchMessage(msg);
 						return true;
 					}

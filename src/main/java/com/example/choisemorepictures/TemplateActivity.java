@@ -60,13 +60,13 @@ public class TemplateActivity extends Activity{
 				imgView.setLayoutType(0);
 				//初始化模板列表
 				Message msg = new Message();
-				// 8004 hands control back to the main thread, where the view is added to imgLayout
-				// and the thumbnails are built. Views must not be attached from this worker
+				// MESSAGE_INITIAL hands control back to the main thread, where the view is added to
+				// imgLayout and the thumbnails are built. Views must not be attached from this worker
 				// thread.
-				msg.what = 8004;
+				msg.what = MoveImageView.MESSAGE_INITIAL;
 				handler.sendMessage(msg);
 				msg = new Message();
-				msg.what = 6001;
+				msg.what = CollageActivity.TEMPLATE_INDEX_CHANGE;
 				Bundle bundle = new Bundle();
 				// The counter starts at "1/n" because layout type 0 is shown first.
 				bundle.putString("index_str", 1 + "/" +imgView.getModelCount());
@@ -142,9 +142,9 @@ public class TemplateActivity extends Activity{
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// 8001 starts a drag: the cover layer takes the image id and bitmap and appears at the
-			// touch point.
-			case 8001:
+			// MESSAGE_BEGIN_MOVE starts a drag: the cover layer takes the image id and bitmap and
+			// appears at the touch point.
+			case MoveImageView.MESSAGE_BEGIN_MOVE:
 				Bundle data = msg.getData();
 				if(data != null) {
 					mCoverLayer.setImageId(data.getInt("id"));
@@ -153,7 +153,7 @@ public class TemplateActivity extends Activity{
 					mCoverLayer.moveTo(data.getFloat("x"), data.getFloat("y"));
 				}
 				break;
-			case 8002:
+			case MoveImageView.MESSAGE_ON_MOVE:
 				Bundle movingData = msg.getData();
 				if(movingData !=  null) {
 					mCoverLayer.moveTo(movingData.getFloat("x"), movingData.getFloat("y"));
@@ -165,7 +165,7 @@ public class TemplateActivity extends Activity{
 					}
 				}
 				break;
-			case 8003:
+			case MoveImageView.MESSAGE_END_MOVE:
 				Bundle upData = msg.getData();
 				if(upData != null) {
 					int index = imgView.pointInWitchPolygon(new PointF(upData.getFloat("x"), upData.getFloat("y")));
@@ -180,7 +180,7 @@ public class TemplateActivity extends Activity{
 				}
 				mCoverLayer.setVisibility(View.GONE);
 				break;
-			case 8004:
+			case MoveImageView.MESSAGE_INITIAL:
 				// A screen left while loading only frees the pictures once the thread is done.
 				if (isFinishing()) {
 					imgView.clean();
@@ -203,7 +203,8 @@ public class TemplateActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Until 8004 attaches imgView, the loading thread still builds it, and 8004 frees it.
+		// Until MESSAGE_INITIAL attaches imgView, the loading thread still builds it, and
+		// MESSAGE_INITIAL frees it.
 		if (imgView != null && imgView.getParent() != null) {
 			imgView.clean();
 		}
@@ -235,7 +236,7 @@ public class TemplateActivity extends Activity{
 	}
 	public void setCurrentTemplateThumb(int preIndex, int curIndex) {
 		Message msg = new Message();
-		msg.what = 6001;
+		msg.what = CollageActivity.TEMPLATE_INDEX_CHANGE;
 		Bundle bundle = new Bundle();
 		// Shows a 1-based position, e.g. curIndex 2 of 5 reads "3/5".
 		bundle.putString("index_str", (curIndex + 1) + "/" +imgView.getModelCount());
