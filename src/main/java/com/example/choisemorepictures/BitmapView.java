@@ -18,7 +18,7 @@ import java.util.ArrayList;
 //图片摆放移动类
 public class BitmapView extends ImageView {
 
-	Bitmap bitmap, bitmap_filter, bitmap_frame, bitmap_word, gintama,
+	Bitmap bitmap, bitmap_filter, bitmap_frame, bitmap_word, bitmap_selected,
 			compositionbitmap, bmpbackgroud;
 	/*
 	 * bitmap_pic代表背景图 bitmap_frame 代表边框图 bitmap_word代表文字 arr_bitmap 代表摆放的图片
@@ -183,21 +183,21 @@ public class BitmapView extends ImageView {
 						paint.setStrokeWidth(5);
 						float[] f = new float[9];
 						matrix[num_bitmap].getValues(f);
-						gintama = arr_bitmap[num_bitmap];
+						bitmap_selected = arr_bitmap[num_bitmap];
 						float x1, x2, x3, x4, y1, y2, y3, y4;
 						// Corners of the selected bitmap mapped through its matrix: x' = f[0]*x +
 						// f[1]*y + f[2], y' = f[3]*x + f[4]*y + f[5]. For a plain 2x scale with
 						// translate (50,50), a 100-wide image maps corner (100,0) to (250,50).
 						x1 = f[0] * 0 + f[1] * 0 + f[2];
 						y1 = f[3] * 0 + f[4] * 0 + f[5];
-						x2 = f[0] * gintama.getWidth() + f[1] * 0 + f[2];
-						y2 = f[3] * gintama.getWidth() + f[4] * 0 + f[5];
-						x4 = f[0] * 0 + f[1] * gintama.getHeight() + f[2];
-						y4 = f[3] * 0 + f[4] * gintama.getHeight() + f[5];
-						x3 = f[0] * gintama.getWidth() + f[1]
-								* gintama.getHeight() + f[2];
-						y3 = f[3] * gintama.getWidth() + f[4]
-								* gintama.getHeight() + f[5];
+						x2 = f[0] * bitmap_selected.getWidth() + f[1] * 0 + f[2];
+						y2 = f[3] * bitmap_selected.getWidth() + f[4] * 0 + f[5];
+						x4 = f[0] * 0 + f[1] * bitmap_selected.getHeight() + f[2];
+						y4 = f[3] * 0 + f[4] * bitmap_selected.getHeight() + f[5];
+						x3 = f[0] * bitmap_selected.getWidth() + f[1]
+								* bitmap_selected.getHeight() + f[2];
+						y3 = f[3] * bitmap_selected.getWidth() + f[4]
+								* bitmap_selected.getHeight() + f[5];
 						canvas.drawLine(x1, y1, x2, y2, paint);
 						canvas.drawLine(x2, y2, x3, y3, paint);
 						canvas.drawLine(x4, y4, x1, y1, paint);
@@ -228,7 +228,7 @@ public class BitmapView extends ImageView {
 		// Slot indices 0..DEC_NUM-3 can hold stickers here; the slot holding the next non-null
 		// bitmap above in arr_index's drawing order is swapped with the selected one, along with
 		// its matrix, so each image keeps its own transform, and the selection follows the image.
-		Bitmap matrix_bi = arr_bitmap[num_bitmap];
+		Bitmap cur_bitmap = arr_bitmap[num_bitmap];
 		Matrix mat = matrix[num_bitmap];
 		Bitmap temp_bitmap = null;
 		Matrix temp_matrix = null;
@@ -242,7 +242,7 @@ public class BitmapView extends ImageView {
 		// 只在上方找到图片时交换
 		if (k >= 0 && num_bitmap < DEC_NUM - 2) {
 			arr_bitmap[num_bitmap] = temp_bitmap;
-			arr_bitmap[n] = matrix_bi;
+			arr_bitmap[n] = cur_bitmap;
 			matrix[num_bitmap] = temp_matrix;
 			matrix[n] = mat;
 			num_bitmap = n;
@@ -253,7 +253,7 @@ public class BitmapView extends ImageView {
      //  向下一层
 	public void down() {
 		int n = num_bitmap, k;
-		Bitmap matrix_bi = arr_bitmap[num_bitmap];
+		Bitmap cur_bitmap = arr_bitmap[num_bitmap];
 		Matrix mat = matrix[num_bitmap];
 		Bitmap temp_bitmap = null;
 		Matrix temp_matrix = null;
@@ -268,7 +268,7 @@ public class BitmapView extends ImageView {
 		// 只在下方找到图片时交换
 		if (k < arr_index.size() && num_bitmap < DEC_NUM - 2) {
 			arr_bitmap[num_bitmap] = temp_bitmap;
-			arr_bitmap[n] = matrix_bi;
+			arr_bitmap[n] = cur_bitmap;
 			matrix[num_bitmap] = temp_matrix;
 			matrix[n] = mat;
 			num_bitmap = n;

@@ -25,27 +25,27 @@ public class CollageActivity extends TabActivity implements OnClickListener {
 	private ImageView templateBtn, stitchBtn, freeBtn;
 	private LinearLayout btnBack, btnSaveShare;
 	private Intent intentFree, intentStitch, intentTemplate;
-	public static int witchTab = 0;
+	public static int whichTab = 0;
 	/**
 	 * Static reference to the live activity so the static handler can update pageIndex; it is set
 	 * at the end of onCreate and cleared in onDestroy.
 	 */
-	public static CollageActivity instant;
+	public static CollageActivity instance;
 	public TextView pageIndex;
 	public final static int TEMPLATE_INDEX_CHANGE = 6001;
 	
 	/**
 	 * TEMPLATE_INDEX_CHANGE messages carry the page label under "index_str"; messages before
-	 * onCreate or after onDestroy are dropped because instant is null.
+	 * onCreate or after onDestroy are dropped because instance is null.
 	 */
 	public static Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case TEMPLATE_INDEX_CHANGE:
-				if(instant != null) {
+				if(instance != null) {
 					String strIndex = msg.getData().getString("index_str");
-					instant.pageIndex.setText(strIndex);
+					instance.pageIndex.setText(strIndex);
 				}
 				break;
 			default:
@@ -76,7 +76,7 @@ public class CollageActivity extends TabActivity implements OnClickListener {
 		tabHost.setCurrentTabByTag("template");
 		
 		
-		instant = CollageActivity.this;
+		instance = CollageActivity.this;
 		
 		
 	}
@@ -84,8 +84,8 @@ public class CollageActivity extends TabActivity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (instant == this) {
-			instant = null;
+		if (instance == this) {
+			instance = null;
 		}
 	}
 

@@ -111,7 +111,7 @@ public class ImgLayoutView extends ViewGroup {
      * Returns the 1-based index of the first cell containing the point, or -1. Where cells
      * overlap, the earlier cell wins.
      */
-    public int pointInWitchPolygon(PointF point) {
+    public int pointInWhichPolygon(PointF point) {
 
         for (int i = 0; i < childModel.size(); i++) {
             if (Util.pointInPolygon(point, childModel.get(i), childModel.get(i).length)) {

@@ -202,9 +202,9 @@ public class ImgsActivity extends Activity {
         public void OnItemClick(View v, int Position, CheckBox checkBox) {
             // The image view is built and its load is started before the 9-photo limit is checked;
             // on the limit it is still put in hashImage but never added to the strip.
-            String S = fileTraversal.filecontent.get(Position);
+            String filePath = fileTraversal.filecontent.get(Position);
             try {
-                ImageView imgView = iconImage(S, Position, checkBox);
+                ImageView imgView = iconImage(filePath, Position, checkBox);
                 if (imgView != null) {
                     // hashImage is keyed by grid position only, so the same position in another
                     // folder overwrites the entry.
@@ -216,14 +216,14 @@ public class ImgsActivity extends Activity {
                         // A path is added each time its cell is clicked, so the same picture can
                         // be selected more than once; filelist and the strip's children grow
                         // together.
-                        filelist.add(S);
+                        filelist.add(filePath);
                         // Thumbnails are square, 10 px less than the strip's measured height, so
                         // they fit once the strip has been laid out; before layout the size would
                         // be negative.
-                        LinearLayout.LayoutParams searchParams = new LinearLayout.LayoutParams(scrollView.getMeasuredHeight() - 10,
+                        LinearLayout.LayoutParams thumbParams = new LinearLayout.LayoutParams(scrollView.getMeasuredHeight() - 10,
                                 scrollView.getMeasuredHeight() - 10);
-                        searchParams.setMargins(10, 10, 10, 10);
-                        select_layout.addView(imgView, searchParams);
+                        thumbParams.setMargins(10, 10, 10, 10);
+                        select_layout.addView(imgView, thumbParams);
                         // The counter shows the strip's child count, which stays equal to
                         // filelist.size() as long as both change together here and in ImgOnclick.
                         choise_button.setText("selected(" + select_layout.getChildCount() + "), max(9)");

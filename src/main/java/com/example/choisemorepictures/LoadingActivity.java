@@ -12,19 +12,19 @@ public class LoadingActivity extends Activity{
      * Static handle so MainActivity's handler can close this screen; it is set in onCreate and
      * cleared in onDestroy.
      */
-    public static LoadingActivity loadingActivityInstant;
+    public static LoadingActivity loadingActivityInstance;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.mob_waiting);
-        loadingActivityInstant = this;
+        loadingActivityInstance = this;
     }
 
     protected void onDestroy() {
         super.onDestroy();
-        if (loadingActivityInstant == this) {
-            loadingActivityInstant = null;
+        if (loadingActivityInstance == this) {
+            loadingActivityInstance = null;
         }
     }
 

@@ -48,9 +48,9 @@ public class MainActivity extends Activity {
                             interstitial.show();
                         }
                     }
-                    if(LoadingActivity.loadingActivityInstant != null)
+                    if(LoadingActivity.loadingActivityInstance != null)
                     {
-                        LoadingActivity.loadingActivityInstant.finish();
+                        LoadingActivity.loadingActivityInstance.finish();
                     }
                 }
             }
@@ -134,9 +134,9 @@ public class MainActivity extends Activity {
                 // The ad is used once: clearing the reference makes later 99999 messages only
                 // close the loading page.
                 interstitial = null;
-                if(LoadingActivity.loadingActivityInstant != null)
+                if(LoadingActivity.loadingActivityInstance != null)
                 {
-                    LoadingActivity.loadingActivityInstant.finish();
+                    LoadingActivity.loadingActivityInstance.finish();
                 }
             }
         });
@@ -175,9 +175,9 @@ public class MainActivity extends Activity {
         // Clearing the static reference stops the handler from showing an ad after this activity
         // is gone.
         interstitial = null;
-        if(LoadingActivity.loadingActivityInstant != null)
+        if(LoadingActivity.loadingActivityInstance != null)
         {
-            LoadingActivity.loadingActivityInstant.finish();
+            LoadingActivity.loadingActivityInstance.finish();
         }
     }
 

@@ -26,7 +26,7 @@ public class MoveImageView extends ImageView
 	public final static int						MESSAGE_INITIAL = 8004;
 	private static final int                    IMAGE_SIZE = 60;
 	private int									mCurrentId = 0;
-	private PointF								provit = new PointF(0, 0);
+	private PointF								pivot = new PointF(0, 0);
 	private Paint								transPaint = new Paint();
 	private Bitmap								mBitmap = null;
 	private Context context;
@@ -112,12 +112,12 @@ public class MoveImageView extends ImageView
 		final Bitmap bitmap = bitmapDrawable.getBitmap();
 		// The drawable must be a BitmapDrawable set before the first draw; otherwise the cast or
 		// getBitmap fails.
-		canvas.drawBitmap(bitmap, provit.x - (bitmap.getWidth() / 2), provit.y - (bitmap.getHeight() / 2), transPaint);
+		canvas.drawBitmap(bitmap, pivot.x - (bitmap.getWidth() / 2), pivot.y - (bitmap.getHeight() / 2), transPaint);
 	}
 	
 	public void moveTo(float x, float y)
 	{
-		provit.set(x, y);
+		pivot.set(x, y);
 		invalidate();
 	}
 	

@@ -159,7 +159,7 @@ public class TemplateActivity extends Activity{
 					mCoverLayer.moveTo(movingData.getFloat("x"), movingData.getFloat("y"));
 					// While moving, the polygon under the pointer gets a red border. An index of
 					// -1 means no polygon.
-					int index = imgView.pointInWitchPolygon(new PointF(movingData.getFloat("x"), movingData.getFloat("y")));
+					int index = imgView.pointInWhichPolygon(new PointF(movingData.getFloat("x"), movingData.getFloat("y")));
 					if(index != -1) {
 						imgView.setChildBorderRed(index, true);
 					}
@@ -168,7 +168,7 @@ public class TemplateActivity extends Activity{
 			case MoveImageView.MESSAGE_END_MOVE:
 				Bundle upData = msg.getData();
 				if(upData != null) {
-					int index = imgView.pointInWitchPolygon(new PointF(upData.getFloat("x"), upData.getFloat("y")));
+					int index = imgView.pointInWhichPolygon(new PointF(upData.getFloat("x"), upData.getFloat("y")));
 					if(index != -1) {
 						// On release over a polygon, the dragged image is exchanged into it.
 						// Otherwise it goes back to its own slot, since the image id is passed as

@@ -161,7 +161,7 @@ public class CollageActivityTest {
 						cy += p[i].y / p.length;
 					}
 					assertEquals(count + "/" + type + "/" + k, k + 1,
-							layout.pointInWitchPolygon(new PointF(cx + cell.getLeft(), cy + cell.getTop())));
+							layout.pointInWhichPolygon(new PointF(cx + cell.getLeft(), cy + cell.getTop())));
 				}
 				assertEquals(546 * layout.scaleX * 796 * layout.scaleY, Math.abs(area), 1f);
 			}
