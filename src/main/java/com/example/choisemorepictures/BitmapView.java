@@ -80,8 +80,6 @@ public class BitmapView extends ImageView {
 		num_bitmap = 0;
 		view_height = context.getResources().getDisplayMetrics().heightPixels;
 		view_width = context.getResources().getDisplayMetrics().widthPixels;
-		view_height = context.getResources().getDisplayMetrics().heightPixels;
-		view_width = context.getResources().getDisplayMetrics().widthPixels;
 		widthScreen = view_height;
 		heightScreen = view_width;
 		initData();
@@ -106,8 +104,8 @@ public class BitmapView extends ImageView {
 		int hstep = (view_height - 200) / 3;
 		// Both ratios always come out near 1/3, so each preset sticker is scaled to about a third
 		// of its size.
-		float scaleWidth = (float) view_width / 3 / (float) view_width;
-		float scaleHeight = (float) view_height / 3 / (float) view_height;
+		float scaleWidth = (float) view_width / 3 / view_width;
+		float scaleHeight = (float) view_height / 3 / view_height;
 
 		float scaleNew = 1;
 		if(scaleWidth > scaleHeight) {

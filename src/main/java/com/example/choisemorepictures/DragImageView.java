@@ -302,8 +302,7 @@ public class DragImageView extends ImageView {
 		if (bitmap == null) {
 			return new Matrix();
 		}
-		Matrix m = new Matrix();
-		m.set(matrix);
+		Matrix m = new Matrix(matrix);
 		RectF rect = new RectF(0, 0, bitmap.getWidth(), bitmap
 				.getHeight());
 		m.mapRect(rect);
@@ -322,7 +321,7 @@ public class DragImageView extends ImageView {
 			} else if (rect.top > 0) {
 				deltaY = -rect.top;
 			} else if (rect.bottom < mViewHeight) {
-				deltaY = (int) getHeight() - rect.bottom;
+				deltaY = getHeight() - rect.bottom;
 			}
 		}
 
@@ -347,10 +346,7 @@ public class DragImageView extends ImageView {
 			matrix.postScale(scale_width, scale_width);
 		}
 
-		Matrix tempMatrix = new Matrix();
-		tempMatrix.set(matrix);
-
-		return tempMatrix;
+		return new Matrix(matrix);
 	}
 
 	public void setIsBorderRed(boolean red) {

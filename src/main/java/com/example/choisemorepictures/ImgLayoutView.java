@@ -293,7 +293,6 @@ public class ImgLayoutView extends ViewGroup {
 
     public void clean() {
         for (int i = 0; i < getChildCount(); i++) {
-            float[] data = getMAXLeftTopRightBottom(childModel.get(i));
             DragImageView child = (DragImageView) getChildAt(i);
             child.clean();
         }
